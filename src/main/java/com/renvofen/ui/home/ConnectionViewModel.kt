@@ -1,0 +1,125 @@
+package com.renvofen.ui.home
+
+import android.content.Context
+import android.net.wifi.WifiManager
+import android.os.Environment
+
+import com.renvofen.a.NiceCoroutineScope
+
+import tortenia.com.GPCamLib.CamWrapper
+
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.UnknownHostException
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ *
+ * @Description:    主界面ViewModel
+ *
+ */
+class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
+
+    /**
+     * Invoked from _connect on the IO dispatcher, or with false if the job ends exceptionally or
+     * is cancelled.
+     */
+    var connectResult:((Boolean)->Unit)?=null
+
+    fun release(){
+        cancelJob()
+    }
+
+    fun isWiFiActive(inContext:Context):Boolean {
+        val wm = inContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        return wm.isWifiEnabled
+    }
+
+    fun connect() {
+        launch {
+            withContext(Dispatchers.IO) {
+                _connect()
+            }
+        }.invokeOnCompletion {
+            if(it!=null)
+                connectResult?.invoke(false)
+        }
+    }
+
+    private fun _connect(){
+        // The download folder is created up front and handed to the camera once status 2 is
+        // reached.
+        val path = Environment.getExternalStorageDirectory().path + "/GoPlusCam"
+        val file = File(path)
+        if (!file.exists())
+            file.mkdirs()
+
+        var active = false
+        // Up to 100 reachability probes with a 200 ms timeout each; the loop stops at the first
+        // failure, so active stays true only if all 100 succeed.
+        var retryCount = 100
+        var reConnected = 20
+        var result = false
+        try {
+            val `in` = InetAddress.getByName("192.168.25.1")
+            active = true
+            while (retryCount > 0 && active) {
+                active = `in`.isReachable(200)
+                retryCount--
+            }
+        } catch (e: UnknownHostException) {
+            e.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+
+        if (active) {
+            val info = CamWrapper.getComWrapperInstance()
+            info.GPCamConnectToDevice("192.168.25.1", 8081)
+            active = true
+            // Status is polled every 500 ms until 2 (success) or the reConnected budget runs out;
+            // 0, 1 and unlisted values keep polling without limit.
+            while (active) {
+                try {
+                    Thread.sleep(500)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+
+                when (info.GPCamGetStatus()) {
+                    0, 1 -> result = false
+                    2 ->{
+                        info.SetGPCamSetDownloadPath(path)
+                        info.SetGPCamSendGetParameterFile("Menu.xml")
+                        info.GPCamGetStatus()
+                        active = false
+                        result = true
+                    }
+                    3 -> {
+                        // Statuses 3 and 10 share one counter, so 20 occurrences in total (about
+                        // 10 s) lead to disconnect and failure.
+                        if (--reConnected != 0)
+                            continue
+                        info.GPCamDisconnect()
+                        active = false
+                        result = false
+                    }
+                    10 -> {
+                        if (--reConnected != 0)
+                            continue
+                        info.GPCamDisconnect()
+                        active = false
+                        result = false
+                    }
+                    else -> continue
+                }
+            }
+        }
+
+        connectResult?.invoke(result)
+    }
+}

@@ -1,0 +1,1 @@
+package com.renvofen.ui.home.album

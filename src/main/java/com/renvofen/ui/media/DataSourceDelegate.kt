@@ -1,0 +1,29 @@
+package com.renvofen.ui.media
+
+import com.renvofen.jlcam.ui.media.PreviewItem
+
+/**
+ * Supplies the preview list and current index, and handles deletion and the empty case.
+ */
+interface DataSourceDelegate {
+
+    /**
+     * 当前项的索引
+     */
+    val currentIndex: Int
+
+    /**
+     * 媒体文件数据列表
+     */
+    val mediaList: List<PreviewItem>
+
+    /**
+     * 空数据处理
+     */
+    fun onEmpty()
+
+    /**
+     * 删除媒体文件
+     */
+    fun deleteMedia(url: String)
+}
