@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void run() {
-            String strIP = "192.168.25.1";
+            String strIP = System.getProperty("camera.ip", "192.168.25.1");
             int i32Port = 8081;
             try {
                 InetAddress addrIp = InetAddress.getByName(strIP);
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
                         m_Dialog.dismiss();
                         Intent oIntent = new Intent(MainActivity.this, MainViewController.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", "http://192.168.25.1:8080/?action=stream");
+                        bundle.putString("url", "http://" + strIP + ":8080/?action=stream");
                         oIntent.putExtras(bundle);
                         startActivity(oIntent);
                     } else {

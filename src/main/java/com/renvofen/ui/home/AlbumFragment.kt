@@ -82,7 +82,7 @@ class AlbumFragment : BaseFragment(),AlbumActionDelegate {
     /**
      * Only the most recently registered delegate receives actions.
      */
-    override fun onSetActionDelegate(actionDelegate: AlbumChildPageActionDelegate) {
+    override fun onSetActionDelegate(actionDelegate: AlbumChildPageActionDelegate?) {
         this.actionDelegate = actionDelegate
     }
 

@@ -45,7 +45,7 @@ class ConnectionFragment : BaseFragment() {
         }else{
             val intent = Intent(context, MainViewController::class.java)
             val bundle = Bundle()
-            bundle.putString("url", "http://192.168.25.1:8080/?action=stream")
+            bundle.putString("url", "http://${System.getProperty("camera.ip", "192.168.25.1")}:8080/?action=stream")
             intent.putExtras(bundle)
             startActivity(intent)
         }

@@ -64,8 +64,9 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
         var retryCount = 100
         var reConnected = 20
         var result = false
+        val ip = System.getProperty("camera.ip", "192.168.25.1")
         try {
-            val `in` = InetAddress.getByName("192.168.25.1")
+            val `in` = InetAddress.getByName(ip)
             active = true
             while (retryCount > 0 && active) {
                 active = `in`.isReachable(200)
@@ -79,7 +80,7 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
 
         if (active) {
             val info = CamWrapper.getComWrapperInstance()
-            info.GPCamConnectToDevice("192.168.25.1", 8081)
+            info.GPCamConnectToDevice(ip, 8081)
             active = true
             // Status is polled every 500 ms until 2 (success) or the reConnected budget runs out;
             // 0, 1 and unlisted values keep polling without limit.

@@ -10,12 +10,12 @@ interface DataSourceDelegate {
     /**
      * 当前项的索引
      */
-    val currentIndex: Int
+    fun getCurrentIndex(): Int
 
     /**
      * 媒体文件数据列表
      */
-    val mediaList: List<PreviewItem>
+    fun getMediaList(): List<PreviewItem>
 
     /**
      * 空数据处理

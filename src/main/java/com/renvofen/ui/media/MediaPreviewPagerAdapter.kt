@@ -76,7 +76,7 @@ class MediaPreviewPagerAdapter(
         val coverView = view.findViewById<PhotoView>(R.id.coverView)
 
         // Video covers are not zoomable; tapping them goes to onClickEvent.
-        coverView.isZoomable = !previewItem.isPreviewVideo
+        coverView.setZoomable(!previewItem.isPreviewVideo)
 
         container.addView(view)
 

@@ -3,6 +3,7 @@ package com.renvofen.jlcam.ui.media
 import android.support.v4.app.ShareCompat
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.Toolbar
 import android.view.Menu
 
 import com.renvofen.lton.R
@@ -10,8 +11,6 @@ import com.renvofen.ui.BaseFragment
 import com.renvofen.ui.media.DataSourceDelegate
 import com.renvofen.ui.media.MediaPreviewPagerAdapter
 import com.renvofen.ui.media.MediaStorage
-
-import kotlinx.android.synthetic.main.frg_media_preview.*
 
 open class MediaPreviewFragment : BaseFragment() {
     private var hideMenu = false
@@ -21,6 +20,12 @@ open class MediaPreviewFragment : BaseFragment() {
     private lateinit var adapter: MediaPreviewPagerAdapter
 
     private lateinit var dataSourceDelegate: DataSourceDelegate
+
+    private val viewPagerView: ViewPager
+        get() = requireView().findViewById(R.id.viewPagerView)
+
+    private val toolbar: Toolbar
+        get() = requireView().findViewById(R.id.toolbar)
 
     protected val currentItem: Int
         get() {

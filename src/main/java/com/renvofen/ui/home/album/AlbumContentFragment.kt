@@ -25,15 +25,19 @@ class AlbumContentFragment : AlbumActionFragment() {
     override fun onViewInit() {
         super.onViewInit()
         viewModel = AlbumContentViewModel()
-        // Clicks do nothing in selection mode. Videos open in the player activity, and images open
+        // Taps in selection mode only select. Videos open in the player activity, and images open
         // the preview with the full list and the item position.
         adapter = AlbumListAdapter { selectViewMode, album ->
-            if (!selectViewMode) {
+            if (!selectViewMode && album != null) {
                 if (album.isVideo) {
                     playVideoForSys(album.filePath)
                 } else {
                     MediaPreviewActivity.start(requireContext(), adapter.data, album.itemPosition)
                 }
+            } else if (selectViewMode) {
+                // A long press has selected the item and opened selection mode here; the host
+                // shows the tools bar and hides the bottom navigation for it.
+                actionDelegate?.onSelectionModeAction(true)
             }
         }
         requireView().findViewById<RecyclerView>(com.pixstar.GPCamDemo.R.id.recyclerView).apply {
@@ -56,14 +60,14 @@ class AlbumContentFragment : AlbumActionFragment() {
 
     override fun onSelectionModeAction(open: Boolean) {
         super.onSelectionModeAction(open)
-        adapter.setSelectView(open)
+        adapter.selectView = open
     }
 
     override fun onDeleteAction() {
         super.onDeleteAction()
         // The paths are collected once, so the same array drives both file deletion and the
         // adapter update. Selection mode is then closed through the host.
-        val deleteArr = adapter.selectItems.map { it.filePath }.toTypedArray()
+        val deleteArr = adapter.getSelectItems().map { it.filePath }.toTypedArray()
         MediaStorage.deleteMediaFile(requireContext().applicationContext, deleteArr)
         adapter.removeItem(deleteArr)
         actionDelegate?.onSelectionModeAction(false)

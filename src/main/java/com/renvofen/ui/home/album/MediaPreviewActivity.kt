@@ -45,7 +45,7 @@ class MediaPreviewActivity : AppCompatActivity() {
             window.statusBarColor = Color.BLACK
         }
         val mediaPreviewFragment = MediaPreviewFragment()
-        mediaPreviewFragment.dataSourceDelegate = dataSourceDelegate
+        mediaPreviewFragment.setDataSourceDelegate(dataSourceDelegate)
         supportFragmentManager.beginTransaction().replace(R.id.fragmentHostView, mediaPreviewFragment)
             .commit()
     }
