@@ -135,10 +135,10 @@ constructor(context: Context,
         findViewById<ImageView>(com.pixstar.GPCamDemo.R.id.ivSmall).visibility = View.INVISIBLE
     }
 
-    /// 切换工作状态：拍照/录像进行时，大按钮取消选中
+    /// 切换工作状态：拍照/录像进行时，大按钮选中
     fun changeWorkingState(working: Boolean) {
-        // The selected state is the inverse of working.
-        findViewById<ImageView>(com.pixstar.GPCamDemo.R.id.ivBig).isSelected = working.not()
+        // The selected state is the working state, which changeActionView clears on a mode change.
+        findViewById<ImageView>(com.pixstar.GPCamDemo.R.id.ivBig).isSelected = working
     }
 
     fun isWorking(): Boolean = findViewById<ImageView>(com.pixstar.GPCamDemo.R.id.ivBig).isSelected

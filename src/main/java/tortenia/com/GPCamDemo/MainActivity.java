@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
 
         boolean bCheckConnectStatus = false;
         /**
-         * Shared by statuses 3 and 10; at one poll per 500 ms, 20 polls give about 10 seconds
+         * Shared by every status but 2; at one poll per 500 ms, 20 polls give about 10 seconds
          * before disconnecting.
          */
         int i32RetryCount = 20;
@@ -126,8 +126,7 @@ public class MainActivity extends Activity {
             try {
                 InetAddress addrIp = InetAddress.getByName(strIP);
                 //尋找WiFi
-                bCheckWifiStatus = true;
-                while (i32RetryCheckWifiStatusCount > 0 && bCheckWifiStatus == true) {
+                while (i32RetryCheckWifiStatusCount > 0 && bCheckWifiStatus == false) {
 
                     //到Delay ms後 仍未直到IP
                     bCheckWifiStatus = addrIp.isReachable(i32CheckWifiStatusDelayTime);
@@ -138,7 +137,7 @@ public class MainActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // The SDK connection is tried only if the last reachability probe succeeded.
+            // The SDK connection is tried only if a reachability probe succeeded.
             if (bCheckWifiStatus) {
                 //call SDK to make connection
                 CamWrapper.getComWrapperInstance().GPCamConnectToDevice(strIP, i32Port);
@@ -153,18 +152,6 @@ public class MainActivity extends Activity {
                     //call SDK to get connection status
                     i32Status = CamWrapper.getComWrapperInstance().GPCamGetStatus();
                     switch (i32Status) {
-                        // Statuses 0 and 1 keep polling with no limit, as do unlisted values
-                        // through default.
-                        case 0:
-                            bCheckConnectStatus = false;
-                            bCheckWifiStatus = true;
-                            break;
-
-                        case 1:
-                            bCheckConnectStatus = false;
-                            bCheckWifiStatus = true;
-                            break;
-
                         // Status 2 is the only success path: it ends polling and sets the download
                         // folder before the stream opens.
                         case 2:
@@ -176,17 +163,18 @@ public class MainActivity extends Activity {
                             CamWrapper.getComWrapperInstance().GPCamGetStatus();
                             break;
 
+                        // Every other status counts against i32RetryCount.
+                        case 0:
+                        case 1:
                         case 3:
                         case 10:
+                        default:
                             i32RetryCount--;
                             if (i32RetryCount == 0) {
                                 bCheckConnectStatus = false;
                                 bCheckWifiStatus = false;
                                 CamWrapper.getComWrapperInstance().GPCamDisconnect();
                             }
-                            break;
-
-                        default:
                             break;
                     }
                 }
@@ -221,11 +209,13 @@ public class MainActivity extends Activity {
                                     m_Dialog = new ProgressDialog(mContext);
                                     m_Dialog.setCanceledOnTouchOutside(false);
                                     m_Dialog.setMessage(getString(R.string.connecting));
+                                }
+                                // Attempts can outlive the screen, and a destroyed activity cannot show a dialog.
+                                if (!isDestroyed()) {
                                     m_Dialog.show();
                                 }
                                 m_connectGPWifiDeviceThread = new Thread(new ConnectGPWifiDeviceRunnable());
                                 m_connectGPWifiDeviceThread.start();
-                                m_connectGPWifiDeviceThread = null;
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();

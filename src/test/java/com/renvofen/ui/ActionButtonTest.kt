@@ -55,11 +55,11 @@ class ActionButtonTest {
 
     @Test
     fun workingStateHidingAndRotation() {
+        assertFalse(button.isWorking())
         button.changeWorkingState(true)
-        assertFalse(big.isSelected)
-        assertEquals(big.isSelected, button.isWorking())
+        assertTrue(button.isWorking())
         button.changeWorkingState(false)
-        assertTrue(big.isSelected)
+        assertFalse(button.isWorking())
 
         button.hideCaptureActionView()
         assertEquals(View.INVISIBLE, small.visibility)

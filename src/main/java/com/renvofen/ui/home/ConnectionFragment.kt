@@ -53,6 +53,7 @@ class ConnectionFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadingDialog?.dismiss()
         // viewModel is assigned only in onViewInit, so this guards destruction before the view was
         // set up.
         if (this::viewModel.isInitialized) {

@@ -14,6 +14,7 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -25,12 +26,13 @@ import kotlinx.coroutines.withContext
 class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
 
     /**
-     * Invoked from _connect on the IO dispatcher, or with false if the job ends exceptionally or
-     * is cancelled.
+     * Invoked on the main thread with the result of _connect, or with false if the job ends
+     * exceptionally. release clears it, so nothing is reported after that.
      */
     var connectResult:((Boolean)->Unit)?=null
 
     fun release(){
+        connectResult = null
         cancelJob()
     }
 
@@ -41,16 +43,17 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
 
     fun connect() {
         launch {
-            withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 _connect()
             }
+            connectResult?.invoke(result)
         }.invokeOnCompletion {
             if(it!=null)
                 connectResult?.invoke(false)
         }
     }
 
-    private fun _connect(){
+    private fun _connect(): Boolean {
         // The download folder is created up front and handed to the camera once status 2 is
         // reached.
         val path = Environment.getExternalStorageDirectory().path + "/GoPlusCam"
@@ -60,15 +63,14 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
 
         var active = false
         // Up to 100 reachability probes with a 200 ms timeout each; the loop stops at the first
-        // failure, so active stays true only if all 100 succeed.
+        // success.
         var retryCount = 100
         var reConnected = 20
         var result = false
         val ip = System.getProperty("camera.ip", "192.168.25.1")
         try {
             val `in` = InetAddress.getByName(ip)
-            active = true
-            while (retryCount > 0 && active) {
+            while (retryCount > 0 && !active) {
                 active = `in`.isReachable(200)
                 retryCount--
             }
@@ -82,9 +84,9 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
             val info = CamWrapper.getComWrapperInstance()
             info.GPCamConnectToDevice(ip, 8081)
             active = true
-            // Status is polled every 500 ms until 2 (success) or the reConnected budget runs out;
-            // 0, 1 and unlisted values keep polling without limit.
-            while (active) {
+            // Status is polled every 500 ms until 2 (success), release, or the reConnected budget
+            // runs out.
+            while (active && isActive) {
                 try {
                     Thread.sleep(500)
                 } catch (e: InterruptedException) {
@@ -92,7 +94,6 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
                 }
 
                 when (info.GPCamGetStatus()) {
-                    0, 1 -> result = false
                     2 ->{
                         info.SetGPCamSetDownloadPath(path)
                         info.SetGPCamSendGetParameterFile("Menu.xml")
@@ -100,27 +101,26 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
                         active = false
                         result = true
                     }
-                    3 -> {
-                        // Statuses 3 and 10 share one counter, so 20 occurrences in total (about
-                        // 10 s) lead to disconnect and failure.
+                    0, 1, 3 -> {
+                        // Every status but 2 counts against one budget, so 20 polls in total
+                        // (about 10 s) lead to disconnect and failure.
                         if (--reConnected != 0)
                             continue
                         info.GPCamDisconnect()
                         active = false
                         result = false
                     }
-                    10 -> {
+                    else -> {
                         if (--reConnected != 0)
                             continue
                         info.GPCamDisconnect()
                         active = false
                         result = false
                     }
-                    else -> continue
                 }
             }
         }
 
-        connectResult?.invoke(result)
+        return result
     }
 }

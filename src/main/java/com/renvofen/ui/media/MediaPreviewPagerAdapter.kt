@@ -17,9 +17,9 @@ class MediaPreviewPagerAdapter(
 ) : PagerAdapter() {
 
     /**
-     * Starts at -1 so the first setPrimaryItem call always loads an image.
+     * The primary page; starts null so the first setPrimaryItem call always loads an image.
      */
-    private var currentPosition = -1
+    private var currentItem: Any? = null
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         return view == obj
@@ -37,12 +37,13 @@ class MediaPreviewPagerAdapter(
         super.setPrimaryItem(container, position, obj)
 
         // The pager calls setPrimaryItem repeatedly for the same page, so loading only on a change
-        // avoids restarting the image request.
-        if (currentPosition != position) {
+        // avoids restarting the image request. Pages rebuilt by notifyDataSetChanged are new
+        // objects, so they load even at the same position.
+        if (currentItem !== obj) {
 
             lazyLoad(obj as View, position)
 
-            currentPosition = position
+            currentItem = obj
         }
     }
 

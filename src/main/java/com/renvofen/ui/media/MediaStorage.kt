@@ -23,7 +23,7 @@ object MediaStorage {
 
     /**
      * Stays null if the directory could not be created; getPath then returns "", exists returns
-     * false and createMediaFile throws.
+     * false and createMediaFile and getMediaFile throw.
      */
     private var rootDir: String? = null
 
@@ -82,9 +82,9 @@ object MediaStorage {
         }
 
         val i = Intent(Intent.ACTION_VIEW)
-        i.type = if (isVideo) "video/*" else "image/*"
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        i.data = uri
+        // setData alone would clear the type, so both are set together.
+        i.setDataAndType(uri, if (isVideo) "video/*" else "image/*")
         context.startActivity(i)
     }
 
@@ -115,8 +115,9 @@ object MediaStorage {
     }
 
     fun getMediaFile(name: String): String {
-        // Unlike createMediaFile, name is used as given, without stripping directories.
-        return "$rootDir/$name"
+        // Unlike createMediaFile, name is used as given, without stripping directories; like it,
+        // this throws when the album directory could not be created.
+        return "${rootDir ?: throw IllegalArgumentException("rootDir == null")}/$name"
     }
 
     fun exists(name: String): Boolean {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Environment
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import com.renvofen.lton.R
@@ -26,6 +27,7 @@ import stubs.StandInCamera
 import tortenia.com.GPCamDemo.MainActivity
 import tortenia.com.GPCamDemo.MainViewController
 import tortenia.com.GPCamLib.CamWrapper
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
@@ -75,6 +77,31 @@ class ConnectTest {
     }
 
     @Test
+    fun aStatusThatNeverReachesConnectedFailsOnTheMainThread() {
+        val results = CopyOnWriteArrayList<Pair<Boolean, Thread>>()
+        ConnectionViewModel().apply { connectResult = { results += it to Thread.currentThread() } }.connect()
+        val wrapper = CamWrapper.getComWrapperInstance()
+        waitFor { wrapper.GPCamGetStatus().takeIf { it != CamWrapper.STATUS_DISCONNECTED } }
+        // With its connection dropped the SDK reports 0 at every poll from here on.
+        wrapper.GPCamDisconnect()
+        waitFor { results.firstOrNull() }
+        assertEquals(listOf(false to Looper.getMainLooper().thread), results)
+    }
+
+    @Test
+    fun releaseDuringAConnectDropsTheResult() {
+        camera = StandInCamera()
+        val results = CopyOnWriteArrayList<Boolean>()
+        val viewModel = ConnectionViewModel().apply { connectResult = { results += it } }
+        viewModel.connect()
+        waitFor { CamWrapper.getComWrapperInstance().GPCamGetStatus().takeIf { it == CamWrapper.STATUS_CONNECTED } }
+        viewModel.release()
+        Thread.sleep(1500)
+        settle()
+        assertEquals(emptyList<Boolean>(), results)
+    }
+
+    @Test
     fun mainActivityWithWifiOffOnlyToasts() {
         RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java).isWifiEnabled = false
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -91,5 +118,24 @@ class ConnectTest {
         settle()
         assertEquals(activity.getString(R.string.connecting), shadowOf(ShadowDialog.getLatestDialog() as ProgressDialog).message)
         assertOpensLiveView(startedBy(activity))
+    }
+
+    @Test
+    fun mainActivityTapDuringAnAutomaticRetryStartsNoSecondAttempt() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val button = activity.findViewById<TextView>(R.id.btnConnectionView)
+        button.performClick()
+        settle()
+        // The first attempt fails after its polls and posts the automatic retry.
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20)
+        Thread.sleep(100)
+        settle()
+        val camera = StandInCamera().also { camera = it }
+        button.performClick()
+        assertEquals(MainViewController::class.java.name, startedBy(activity).component!!.className)
+        Thread.sleep(1000)
+        settle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(listOf("GetParameterFile Menu.xml"), camera.requests)
     }
 }

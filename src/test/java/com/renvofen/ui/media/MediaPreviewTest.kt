@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.StandInMediaStore
 import uk.co.senab.photoview.PhotoView
@@ -32,6 +33,7 @@ import java.io.File
 class MediaPreviewTest {
     private val dir = File(Environment.getExternalStorageDirectory(), "GoPlusCam")
     private lateinit var preview: MediaPreviewActivity
+    private lateinit var controller: ActivityController<MediaPreviewActivity>
 
     @Before
     fun setUp() {
@@ -42,7 +44,8 @@ class MediaPreviewTest {
         val paths = names.map { File(dir, it).apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1)) }.path }
         val album = Robolectric.buildActivity(Activity::class.java).setup().get()
         MediaPreviewActivity.start(album, paths.map { AlbumItem(it, it.endsWith(".mp4"), it, 0) }, position)
-        preview = Robolectric.buildActivity(MediaPreviewActivity::class.java, shadowOf(album).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(MediaPreviewActivity::class.java, shadowOf(album).nextStartedActivity).setup()
+        preview = controller.get()
         settle()
         return paths
     }
@@ -63,6 +66,15 @@ class MediaPreviewTest {
         pager.currentItem = 2
         settle()
         assertEquals("3/3", toolbar.title)
+    }
+
+    @Test
+    fun rotationKeepsTheList() {
+        open(1, "a.jpg", "b.jpg", "c.jpg")
+        preview = controller.recreate().get()
+        settle()
+        assertFalse(preview.isFinishing)
+        assertEquals(3, pager.adapter!!.count)
     }
 
     @Test
@@ -89,6 +101,9 @@ class MediaPreviewTest {
             assertTrue(it.moveToFirst())
             assertEquals(MediaStore.Files.getContentUri("external", it.getLong(0)), uri)
         }
+        MediaStorage.view(preview, paths[1], false)
+        val view = shadowOf(preview).nextStartedActivity
+        assertEquals(uri to "image/*", view.data to view.type)
     }
 
     @Test
@@ -99,6 +114,9 @@ class MediaPreviewTest {
         assertTrue(File(paths[0]).exists() && File(paths[2]).exists())
         assertEquals("2/2", toolbar.title)
         assertEquals(2, pager.adapter!!.count)
+        val loaded = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<View>(R.id.coverView) }
+            .filter { it.tag is com.bumptech.glide.request.Request }
+        assertEquals(1, loaded.size)
         deleteShownFile()
         assertFalse(preview.isFinishing)
         deleteShownFile()

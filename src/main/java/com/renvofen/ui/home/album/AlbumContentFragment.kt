@@ -18,7 +18,9 @@ import kotlin.jvm.JvmStatic
  */
 class AlbumContentFragment : AlbumActionFragment() {
     private lateinit var adapter: AlbumListAdapter
-    private var mediaType: Int = 0
+    // Kept in the arguments, which survive the fragment's recreation.
+    private val mediaType: Int
+        get() = arguments?.getInt("mediaType") ?: 0
     lateinit var viewModel: AlbumContentViewModel
 
     override fun layout() = com.renvofen.lton.R.layout.frg_album_content
@@ -93,7 +95,7 @@ class AlbumContentFragment : AlbumActionFragment() {
         @JvmStatic
         fun new(type: Int): AlbumContentFragment {
             val fragment = AlbumContentFragment()
-            fragment.mediaType = type
+            fragment.arguments = Bundle().apply { putInt("mediaType", type) }
             return fragment
         }
 

@@ -32,9 +32,12 @@ class MediaPreviewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Once destroyed, getMediaList returns an empty list.
-        mediaList?.clear()
-        mediaList = null
+        // Once destroyed, getMediaList returns an empty list; a configuration change keeps the
+        // list for the recreated activity.
+        if (!isChangingConfigurations) {
+            mediaList?.clear()
+            mediaList = null
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +47,9 @@ class MediaPreviewActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= 21) {
             window.statusBarColor = Color.BLACK
         }
-        val mediaPreviewFragment = MediaPreviewFragment()
+        // After a recreation the restored fragment is reused, so it gets the delegate too.
+        val mediaPreviewFragment = (supportFragmentManager.findFragmentById(R.id.fragmentHostView)
+                as? MediaPreviewFragment) ?: MediaPreviewFragment()
         mediaPreviewFragment.setDataSourceDelegate(dataSourceDelegate)
         supportFragmentManager.beginTransaction().replace(R.id.fragmentHostView, mediaPreviewFragment)
             .commit()

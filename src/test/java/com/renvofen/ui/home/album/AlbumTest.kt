@@ -3,6 +3,7 @@ package com.renvofen.ui.home.album
 import android.os.Environment
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -75,6 +76,18 @@ class AlbumTest {
         assertEquals(3, (photos.layoutManager as android.support.v7.widget.GridLayoutManager).spanCount)
         val cell = photos.getChildAt(0)
         assertEquals(cell.width, cell.height)
+    }
+
+    @Test
+    fun pagesKeepTheirMediaTypeWhenRecreated() {
+        val (photo) = files("a.jpg", "b.mp4")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, AlbumFragment()).commitNow()
+        fun album() = host.get().supportFragmentManager.findFragmentById(android.R.id.content) as AlbumFragment
+        settle()
+        page(album(), 1)
+        host.recreate()
+        assertEquals(listOf(photo), paths(page(album(), 1)))
     }
 
     @Test
