@@ -87,6 +87,15 @@ public class MainActivity extends Activity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The connecting dialog belongs to this window, so it is dismissed with it.
+        if (m_Dialog != null) {
+            m_Dialog.dismiss();
+        }
+    }
     /**
      * Only checks that WiFi is enabled, not which network is joined; the reachability probe covers
      * that.
