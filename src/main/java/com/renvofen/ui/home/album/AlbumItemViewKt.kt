@@ -1,1 +1,0 @@
-package com.renvofen.ui.home.album
