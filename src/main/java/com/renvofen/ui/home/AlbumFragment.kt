@@ -25,8 +25,7 @@ class AlbumFragment : BaseFragment(),AlbumActionDelegate {
 
     class ViewPagerAdapter(fm: FragmentManager,private val context: Context):FragmentPagerAdapter(fm) {
 
-        // 2 = video, 1 = photo
-        private val types = arrayOf(2,1)
+        private val types = arrayOf(AlbumContentFragment.TYPE_VIDEO,AlbumContentFragment.TYPE_IMAGE)
         /**
          * Titles must stay index-aligned with types; getCount uses types.size, so both arrays need
          * the same length.
