@@ -69,9 +69,9 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
         var result = false
         val ip = System.getProperty("camera.ip", "192.168.25.1")
         try {
-            val `in` = InetAddress.getByName(ip)
+            val address = InetAddress.getByName(ip)
             while (retryCount > 0 && !active) {
-                active = `in`.isReachable(200)
+                active = address.isReachable(200)
                 retryCount--
             }
         } catch (e: UnknownHostException) {
@@ -81,8 +81,8 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
         }
 
         if (active) {
-            val info = CamWrapper.getComWrapperInstance()
-            info.GPCamConnectToDevice(ip, 8081)
+            val camWrapper = CamWrapper.getComWrapperInstance()
+            camWrapper.GPCamConnectToDevice(ip, 8081)
             active = true
             // Status is polled every 500 ms until 2 (success), release, or the reConnected budget
             // runs out.
@@ -93,11 +93,11 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
                     e.printStackTrace()
                 }
 
-                when (info.GPCamGetStatus()) {
+                when (camWrapper.GPCamGetStatus()) {
                     2 ->{
-                        info.SetGPCamSetDownloadPath(path)
-                        info.SetGPCamSendGetParameterFile("Menu.xml")
-                        info.GPCamGetStatus()
+                        camWrapper.SetGPCamSetDownloadPath(path)
+                        camWrapper.SetGPCamSendGetParameterFile("Menu.xml")
+                        camWrapper.GPCamGetStatus()
                         active = false
                         result = true
                     }
@@ -106,14 +106,14 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
                         // (about 10 s) lead to disconnect and failure.
                         if (--reConnected != 0)
                             continue
-                        info.GPCamDisconnect()
+                        camWrapper.GPCamDisconnect()
                         active = false
                         result = false
                     }
                     else -> {
                         if (--reConnected != 0)
                             continue
-                        info.GPCamDisconnect()
+                        camWrapper.GPCamDisconnect()
                         active = false
                         result = false
                     }

@@ -32,8 +32,8 @@ class AlbumListAdapter(clickEvent: (Boolean, AlbumItemView.AlbumItem?) -> Unit) 
      * The first argument is true for a long press, which outside edit mode selects the item,
      * reports it, then enters edit mode.
      */
-    private val clickEventListener: (Boolean, AlbumItemView.AlbumItem?) -> Unit = { view, item ->
-        if (view && !selectView) {
+    private val clickEventListener: (Boolean, AlbumItemView.AlbumItem?) -> Unit = { longClick, item ->
+        if (longClick && !selectView) {
             //执行选中的任务
             item?.run {
                 select = true
@@ -41,25 +41,25 @@ class AlbumListAdapter(clickEvent: (Boolean, AlbumItemView.AlbumItem?) -> Unit) 
             }
             selectView = true
         }
-        if (!view && selectView) {
+        if (!longClick && selectView) {
             //显示的是选择编辑的view
             item?.run { select = !select }
         }
 
-        if (!view && !selectView) {
+        if (!longClick && !selectView) {
             //执行预览的任务
             item?.run { clickEvent.invoke(false, item) }
         }
     }
 
     fun removeItem(paths: Array<String>) {
-        val pel = data.filter {
+        val removed = data.filter {
             paths.contains(it.filePath)
         }
-        if (pel.isNotEmpty()) {
+        if (removed.isNotEmpty()) {
             // removeAll matches through data class equality, which ignores select and
             // itemPosition.
-            data.removeAll(pel)
+            data.removeAll(removed)
             notifyDataSetChanged()
         }
     }
