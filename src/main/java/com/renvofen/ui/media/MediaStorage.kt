@@ -65,12 +65,11 @@ object MediaStorage {
     }
 
     fun getUri(context: Context, path: String): Uri? {
-        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getUri(context.contentResolver, path)
         } else {
             Uri.fromFile(File(path))
         }
-        return uri
     }
 
     fun view(context: Context, path: String, isVideo: Boolean) {

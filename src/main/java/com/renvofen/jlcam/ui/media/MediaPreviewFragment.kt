@@ -29,7 +29,7 @@ open class MediaPreviewFragment : BaseFragment() {
 
     protected val currentItem: Int
         get() {
-            return viewPagerView?.currentItem ?: -1
+            return viewPagerView.currentItem
         }
 
 

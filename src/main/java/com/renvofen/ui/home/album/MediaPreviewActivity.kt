@@ -23,8 +23,8 @@ class MediaPreviewActivity : AppCompatActivity() {
         private var mediaList: MutableList<PreviewItem>? = null
         private var which = 0
         fun start(context: Context, list: List<PreviewItem>, position: Int) {
-            MediaPreviewActivity.mediaList = mutableListOf()
-            MediaPreviewActivity.mediaList?.addAll(list)
+            mediaList = mutableListOf()
+            mediaList?.addAll(list)
             which = position
             context.startActivity(Intent(context, MediaPreviewActivity::class.java))
         }
