@@ -101,16 +101,9 @@ class ConnectionViewModel:NiceCoroutineScope(Dispatchers.Main) {
                         active = false
                         result = true
                     }
-                    0, 1, 3 -> {
+                    else -> {
                         // Every status but 2 counts against one budget, so 20 polls in total
                         // (about 10 s) lead to disconnect and failure.
-                        if (--reConnected != 0)
-                            continue
-                        camWrapper.GPCamDisconnect()
-                        active = false
-                        result = false
-                    }
-                    else -> {
                         if (--reConnected != 0)
                             continue
                         camWrapper.GPCamDisconnect()
